@@ -220,8 +220,8 @@ public class SXAndroidBridge {
     }
 
     /**
-     * Callbacks that were garbage collected are skipped. The list is nulled afterwards, so nothing
-     * may be queued once this has run.
+     * Callbacks that were garbage collected are skipped. The list is emptied afterwards, ready for
+     * the callbacks of a later install.
      */
     static void notifyInstallation() {
         //Notify all provided callbacks
@@ -232,7 +232,6 @@ public class SXAndroidBridge {
             }
         }
         installCallbacks.clear();
-        installCallbacks = null;
     }
 
     /**

@@ -34,7 +34,7 @@ public class TextShowGifActivity extends AppCompatActivity implements View.OnCli
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_show_gif);
+		setContentView(getLayoutId());
 		
 		String path = getIntent().getExtras().getString("path");
 		flag=getIntent().getExtras().getBoolean("show");
@@ -43,7 +43,6 @@ public class TextShowGifActivity extends AppCompatActivity implements View.OnCli
 		AdView adView = (AdView)findViewById(R.id.adView);
 		TextAdManager.RequestBanner(adView);
 		
-		ImageView img = (ImageView)findViewById(R.id.imageView1);
 		bnt_back = (ImageButton)findViewById(R.id.btn_back);
 		btn_delete = (ImageButton)findViewById(R.id.btn_delete);
 		btn_share = (ImageButton)findViewById(R.id.btn_share);
@@ -59,9 +58,21 @@ public class TextShowGifActivity extends AppCompatActivity implements View.OnCli
 		btn_delete.setOnClickListener(this);
 		btn_share.setOnClickListener(this);
 		
+		showFile(path);
+	}
+
+	protected int getLayoutId() {
+		return R.layout.activity_show_gif;
+	}
+
+	protected String getMimeType() {
+		return "image/gif";
+	}
+
+	protected void showFile(String path) {
+		ImageView img = (ImageView)findViewById(R.id.imageView1);
 		GlideDrawableImageViewTarget imageViewTarget = new GlideDrawableImageViewTarget(img);
 		Glide.with(this).load(path).into(imageViewTarget);
-		
 	}
 	@Override
 	public void onClick(View v) {
@@ -85,7 +96,7 @@ public class TextShowGifActivity extends AppCompatActivity implements View.OnCli
 			Intent sharingIntent =  new Intent(Intent.ACTION_SEND);
 			sharingIntent.putExtra(Intent.EXTRA_SUBJECT, appnameString);
 			Uri screenshotUri = Uri.fromFile(file);
-			sharingIntent.setType("image/gif");
+			sharingIntent.setType(getMimeType());
 			sharingIntent.putExtra(Intent.EXTRA_STREAM, screenshotUri);
 			
 			startActivity(Intent.createChooser(sharingIntent, "Share Image"));
