@@ -1,0 +1,186 @@
+package video.AnimatedText.hypetext.animatedtype.ui.activities;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.support.design.widget.Snackbar;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.ProgressBar;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowToast;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import javax.imageio.ImageIO;
+
+import brivador.textonvideo.intromaker.introtext.TextShowGifActivity;
+import video.AnimatedText.hypetext.animatedtype.AppTestSupport;
+import video.AnimatedText.hypetext.animatedtype.R;
+import video.AnimatedText.hypetext.animatedtype.TextLegendConfig;
+import video.AnimatedText.hypetext.animatedtype.helpers.TextExportPreferencesHelper;
+import video.AnimatedText.hypetext.animatedtype.services.TextExportService;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Job 6: save and share as GIF and MP4 from the share screen, through the export service.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ExportTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void engineInstalled() throws Exception {
+        ShadowChoreographer.setPaused(true);
+        new TextExportPreferencesHelper(app).clear();
+        AppTestSupport.waitForEngine();
+    }
+
+    /** Presses a share control and picks an item of the menu it pops up, as a user does. */
+    private static void choose(TextVideoMessengerShareActivity share, int button, int position) {
+        share.findViewById(button).performClick();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        View content = popup.getContentView();
+        ListView list = content instanceof ListView ? (ListView) content : (ListView) ((ViewGroup) content).getChildAt(0);
+        list.performItemClick(null, position, position);
+    }
+
+    /** The next service intent the app started; the ad library's own are passed over. */
+    private Intent nextExportIntent() {
+        Intent intent;
+        do {
+            intent = shadowOf(app).getNextStartedService();
+        } while (intent != null && intent.getComponent() == null);
+        return intent;
+    }
+
+    /** Runs the export service as Android runs it for the intent the share screen started. */
+    private ServiceController<TextExportService> runService(Intent intent) {
+        assertEquals(TextExportService.class.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildService(TextExportService.class, intent).create().startCommand(0, 1);
+    }
+
+    private static View snackbarAction(TextVideoMessengerShareActivity share) {
+        return share.getWindow().getDecorView().findViewById(android.support.design.R.id.snackbar_action);
+    }
+
+    private Notification finishedNotification() {
+        return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(8220);
+    }
+
+    @Test
+    public void saveAndShareAsGifAndMp4() throws Exception {
+        final TextVideoMessengerShareActivity share = ShareScreenTest.open("Hello world", "large");
+
+        // Save as GIF: service, file in the "Animated Text" folder, snackbar with View
+        choose(share, R.id.btnSaveToFile, 0);
+        assertEquals(View.VISIBLE, share.findViewById(R.id.lCircularProgress).getVisibility());
+        ServiceController<TextExportService> service = runService(nextExportIntent());
+        AppTestSupport.idleUntil(() -> snackbarAction(share) != null);
+        service.destroy();
+        assertEquals(100, ((ProgressBar) share.findViewById(R.id.pbExportProgress)).getProgress());
+        assertEquals(View.GONE, share.findViewById(R.id.lCircularProgress).getVisibility());
+        File[] gifs = new File(TextLegendConfig.EXTERNAL_DIRECTORY_PATH).listFiles((dir, name) -> name.endsWith(".gif"));
+        assertEquals(1, gifs.length);
+        BufferedImage gif = ImageIO.read(gifs[0]);
+        assertEquals(910, gif.getWidth());
+        assertEquals(512, gif.getHeight());
+        assertEquals(shadowOf(app).getBroadcastIntents().get(0).getData().getPath(), gifs[0].getPath());
+        assertEquals(Intent.ACTION_VIEW, shadowOf(finishedNotification().contentIntent).getSavedIntent().getAction());
+
+        snackbarAction(share).performClick();
+        Intent viewer = shadowOf(share).getNextStartedActivity();
+        assertEquals(TextShowGifActivity.class.getName(), viewer.getComponent().getClassName());
+        assertEquals(gifs[0].getAbsolutePath(), viewer.getStringExtra("path"));
+        assertFalse(viewer.getBooleanExtra("show", true));
+
+        // Share as MP4: a share chooser for the file
+        ResolveInfo chat = new ResolveInfo();
+        chat.activityInfo = new ActivityInfo();
+        chat.activityInfo.packageName = "com.example.chat";
+        chat.activityInfo.name = "com.example.chat.Share";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("video/mp4"), chat);
+        choose(share, R.id.btnShare, 1);
+        service = runService(nextExportIntent());
+        AppTestSupport.idleUntil(() -> shadowOf(share).peekNextStartedActivity() != null);
+        service.destroy();
+        Intent chooser = shadowOf(share).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("video/mp4", send.getType());
+        File mp4 = new File(send.getParcelableExtra(Intent.EXTRA_STREAM).toString());
+        assertEquals(new File(TextLegendConfig.EXTERNAL_DIRECTORY_PATH), mp4.getParentFile());
+        assertTrue(new String(Files.readAllBytes(mp4.toPath()), StandardCharsets.UTF_8).contains("Hello world"));
+
+        // The same content again: the saved GIF, without the service
+        choose(share, R.id.btnSaveToFile, 0);
+        assertNull(nextExportIntent());
+        snackbarAction(share).performClick();
+        assertEquals(gifs[0].getAbsolutePath(), shadowOf(share).getNextStartedActivity().getStringExtra("path"));
+
+        // A new colour is new content: the service runs again
+        share.onColorSelected(com.meltatia.androidbridge.models.SXLegendProject.COLORS[5]);
+        choose(share, R.id.btnSaveToFile, 0);
+        assertNotNull(nextExportIntent());
+    }
+
+    @Test
+    public void cancelAndBackStopARunningExport() throws Exception {
+        TextVideoMessengerShareActivity share = ShareScreenTest.open("Stop me", "square");
+        for (int i = 0; i < 2; i++) {
+            choose(share, R.id.btnSaveToFile, 1);
+            ServiceController<TextExportService> service = runService(nextExportIntent());
+            if (i == 0) {
+                share.findViewById(R.id.btnCancelExport).performClick();
+            } else {
+                share.onBackPressed();
+            }
+            assertEquals(TextExportService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+            service.destroy();
+            AppTestSupport.idleUntil(() -> true);
+            Thread.sleep(200);
+            AppTestSupport.idleUntil(() -> true);
+            assertNull(snackbarAction(share));
+            assertEquals(View.GONE, share.findViewById(R.id.lCircularProgress).getVisibility());
+            assertFalse(share.isFinishing());
+        }
+    }
+
+    @Test
+    public void aFailedExportToastsAndNotifies() throws Exception {
+        TextVideoMessengerShareActivity share = ShareScreenTest.open("Nowhere", "square");
+        choose(share, R.id.btnSaveToFile, 1);
+        Intent intent = nextExportIntent();
+        intent.putExtra(TextExportService.EXTRA_EXPORT_PATH, "/no/such/folder/out.mp4");
+        ServiceController<TextExportService> service = runService(intent);
+        AppTestSupport.idleUntil(() -> ShadowToast.getLatestToast() != null);
+        service.destroy();
+        assertEquals(share.getString(R.string.notif_export_failed), ShadowToast.getTextOfLatestToast());
+        assertEquals(share.getString(R.string.notif_export_failed),
+                finishedNotification().extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+    }
+}
