@@ -37,6 +37,7 @@ import video.AnimatedText.hypetext.animatedtype.R;
 import video.AnimatedText.hypetext.animatedtype.TextLegendConfig;
 import video.AnimatedText.hypetext.animatedtype.helpers.TextExportPreferencesHelper;
 import video.AnimatedText.hypetext.animatedtype.services.TextExportService;
+import video.AnimatedText.hypetext.animatedtype.ui.notifications.TextExportNotification;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -182,5 +183,35 @@ public class ExportTest {
         assertEquals(share.getString(R.string.notif_export_failed), ShadowToast.getTextOfLatestToast());
         assertEquals(share.getString(R.string.notif_export_failed),
                 finishedNotification().extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+    }
+
+    @Test
+    public void theServiceRunsOnlyItsFirstStart() throws Exception {
+        TextVideoMessengerShareActivity share = ShareScreenTest.open("First", "square");
+        choose(share, R.id.btnSaveToFile, 1);
+        Intent first = nextExportIntent();
+        Intent second = new Intent(first).putExtra(TextExportService.EXTRA_EXPORT_PATH, new File(share.getCacheDir(), "second.mp4").getPath());
+        ServiceController<TextExportService> service = runService(first);
+        service.get().onStartCommand(second, 0, 3);
+        String firstName = new File(first.getStringExtra(TextExportService.EXTRA_EXPORT_PATH)).getName();
+        AppTestSupport.idleUntil(() -> new File(TextLegendConfig.EXTERNAL_DIRECTORY_PATH, firstName).exists());
+        service.destroy();
+        assertFalse(new File(share.getCacheDir(), "second.mp4").exists());
+        assertFalse(new File(TextLegendConfig.EXTERNAL_DIRECTORY_PATH, "second.mp4").exists());
+    }
+
+    @Test
+    public void theFinishedNotificationViewsASaveAndSharesAShare() {
+        android.net.Uri uri = android.net.Uri.parse("content://video.AnimatedText.hypetext.animatedtype.files/exports/a.gif");
+        int[] exportFor = {TextExportNotification.EXPORT_FOR_SAVE, TextExportNotification.EXPORT_FOR_SHARE};
+        String[] actions = {Intent.ACTION_VIEW, Intent.ACTION_CHOOSER};
+        int[] texts = {R.string.notif_export_finished_view, R.string.notif_export_finished_share};
+        for (int i = 0; i < 2; i++) {
+            TextExportNotification.exportFor = exportFor[i];
+            TextExportNotification.notifyExportFinished(app, uri, "image/gif");
+            Notification notification = finishedNotification();
+            assertEquals(actions[i], shadowOf(notification.contentIntent).getSavedIntent().getAction());
+            assertEquals(app.getString(texts[i]), notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        }
     }
 }
