@@ -37,6 +37,7 @@ import java.util.List;
 import video.AnimatedText.hypetext.animatedtype.R;
 import video.AnimatedText.hypetext.animatedtype.helpers.TextExportPreferencesHelper;
 import video.AnimatedText.hypetext.animatedtype.helpers.TextRateThisAppHelper;
+import video.AnimatedText.hypetext.animatedtype.ui.layouts.ToolbeltLayout;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -191,8 +192,15 @@ public class EditorTest {
     }
 
     @Test
-    public void backClosesAnOpenToolbeltBeforeLeaving() {
+    public void aTapOutsideOrBackClosesAnOpenToolbeltBeforeLeaving() {
         TextMainActivity editor = open(new Intent());
+        ToolbeltLayout toolbelt = editor.findViewById(R.id.lMediaToolbelt);
+        editor.findViewById(R.id.btnFabToggleToolbelt).performClick();
+        idle();
+        assertTrue(toolbelt.isOpened());
+        editor.findViewById(R.id.lRoot).performClick();
+        idle();
+        assertFalse(toolbelt.isOpened());
         editor.findViewById(R.id.btnFabToggleToolbelt).performClick();
         idle();
         editor.onBackPressed();
@@ -200,6 +208,17 @@ public class EditorTest {
         assertFalse(editor.isFinishing());
         editor.onBackPressed();
         assertTrue(editor.isFinishing());
+    }
+
+    @Test
+    public void searchScreenCancelsBackToTheEditor() {
+        TextMainActivity editor = open(new Intent());
+        editor.onSearchAction();
+        Intent search = shadowOf(editor).getNextStartedActivity();
+        TextVideoMessengerSearchActivity screen = Robolectric.buildActivity(TextVideoMessengerSearchActivity.class, search).setup().get();
+        screen.findViewById(R.id.btCancel).performClick();
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(screen).getResultCode());
+        assertTrue(screen.isFinishing());
     }
 
     @Test
