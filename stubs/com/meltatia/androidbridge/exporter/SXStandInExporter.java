@@ -51,6 +51,6 @@ abstract class SXStandInExporter extends SXExporter {
 
     @Override
     public void release() {
-        listener = null;
+        // No native encoder to free; a cancelled worker may still report, so the listener stays
     }
 }
