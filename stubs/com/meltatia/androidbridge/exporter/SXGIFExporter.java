@@ -5,7 +5,7 @@
  */
 package com.meltatia.androidbridge.exporter;
 
-import com.google.gson.JsonObject;
+import com.google.gson.Gson;
 import com.google.gson.JsonParser;
 import com.meltatia.androidbridge.models.SXLegendProject;
 
@@ -14,6 +14,7 @@ import java.awt.Font;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.util.Arrays;
 
 import javax.imageio.IIOImage;
 import javax.imageio.ImageIO;
@@ -44,12 +45,12 @@ public class SXGIFExporter extends SXStandInExporter {
 
     @Override
     protected void write(String json, String outPath) throws Exception {
-        JsonObject project = new JsonParser().parse(json).getAsJsonObject().getAsJsonObject("project");
-        String text = project.has("legend_text") ? project.get("legend_text").getAsString() : "";
-        SXLegendProject.LegendColor color = SXLegendProject.COLORS[0];
-        for (SXLegendProject.LegendColor c : SXLegendProject.COLORS) {
-            if (project.has("color") && c.name.equals(project.get("color").getAsString())) color = c;
-        }
+        SXLegendProject project = new Gson().fromJson(
+                new JsonParser().parse(json).getAsJsonObject().get("project"), SXLegendProject.class);
+        String text = project.getLegendText() != null ? project.getLegendText() : "";
+        // Colours are equal by name; an unknown name draws in the first one
+        int colorIndex = Arrays.asList(SXLegendProject.COLORS).indexOf(new SXLegendProject.LegendColor(project.color, 0, 0));
+        SXLegendProject.LegendColor color = SXLegendProject.COLORS[Math.max(colorIndex, 0)];
 
         ImageWriter writer = ImageIO.getImageWritersByFormatName("gif").next();
         try (ImageOutputStream out = ImageIO.createImageOutputStream(new File(outPath))) {

@@ -6,10 +6,9 @@
 package com.meltatia.androidbridge.python;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.meltatia.androidbridge.SXAndroidBridge;
+import com.meltatia.androidbridge.models.SXLegendProject;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -100,11 +99,11 @@ public class SXPythonInterpreter {
      * own time. A project with no text has one element, its picture.
      */
     private static double[] getElementsEndTimes(String directorInputJson) {
-        JsonObject project = new JsonParser().parse(directorInputJson).getAsJsonObject().getAsJsonObject("project");
-        JsonElement text = project.get("legend_text");
+        String text = new Gson().fromJson(new JsonParser().parse(directorInputJson).getAsJsonObject().get("project"),
+                SXLegendProject.class).getLegendText();
         List<String> words = new ArrayList<>();
         if (text != null) {
-            for (String word : text.getAsString().trim().split("\\s+")) {
+            for (String word : text.trim().split("\\s+")) {
                 if (!word.isEmpty()) words.add(word);
             }
         }
