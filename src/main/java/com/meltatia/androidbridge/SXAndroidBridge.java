@@ -257,7 +257,9 @@ public class SXAndroidBridge {
      */
     public static void uninstallLibrary() {
         // Paths are cleared only after deletion finishes on this thread; until then they still
-        // point at the deleted data. isInstalled is not reset.
+        // point at the deleted data. isInstalled is reset at once, so new callbacks wait for the
+        // next install.
+        isInstalled = false;
         new Thread(new Runnable() {
             @Override
             public void run() {

@@ -43,6 +43,9 @@ public class BridgeTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
+    /** Held here: the bridge keeps only a weak reference to it. */
+    private SXAndroidBridge.InstallationCallback afterUninstall;
+
     @Before
     public void engineInstalled() throws Exception {
         AppTestSupport.waitForEngine();
@@ -67,9 +70,15 @@ public class BridgeTest {
         } catch (RuntimeException expected) {
         }
 
+        // A callback registered now waits for the re-install to finish
+        notified.set(false);
+        afterUninstall = () -> notified.set(true);
+        SXAndroidBridge.notifyWhenInstalled(afterUninstall);
+        assertFalse(notified.get());
         SXAndroidBridge.initLibrary(app, SXAndroidBridge.INSTALL_INTERNAL, false);
         SXAndroidBridge.checkInitialization();
-        AppTestSupport.waitForEngine();
+        assertFalse(notified.get());
+        AppTestSupport.idleUntil(notified::get);
         assertEquals(22, new File(SXAndroidBridge.LIB_DATA_INSTALL_PATH, "effects").list().length);
     }
 

@@ -22,6 +22,7 @@ import com.meltatia.androidbridge.models.SXLegendProject;
 import com.meltatia.androidbridge.python.SXPythonInterpreter;
 import com.meltatia.androidbridge.widgets.SXPreview;
 
+import java.io.File;
 import java.util.Arrays;
 import java.util.Random;
 
@@ -427,7 +428,7 @@ public class TextVideoMessengerShareActivity extends TextBaseActivity implements
     }
 
     private void shareGIF(String filePath) {
-        Uri uri = Uri.parse(filePath);
+        Uri uri = Uri.fromFile(new File(filePath));
         String mimeType = "image/gif";
         if (!fbMessengerShareSelected) {
             TextShareUtils.startShareIntent(this, uri, mimeType, getString(R.string.share_legend));
@@ -435,7 +436,7 @@ public class TextVideoMessengerShareActivity extends TextBaseActivity implements
     }
 
     private void shareMP4(String filePath) {
-        TextShareUtils.startShareIntent(this, Uri.parse(filePath), "video/mp4", getString(R.string.share_legend));
+        TextShareUtils.startShareIntent(this, Uri.fromFile(new File(filePath)), "video/mp4", getString(R.string.share_legend));
     }
 
     private void showFinishedSnackBar(final String filePath, final String format, final int jobId) {

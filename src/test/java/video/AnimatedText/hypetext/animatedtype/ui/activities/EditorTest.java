@@ -63,6 +63,13 @@ public class EditorTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
+    /** The editor frame as laid out on screen keeps the saved ratio. */
+    private static void assertFrameRatio(TextMainActivity editor, float ratio) {
+        View frame = editor.findViewById(R.id.lLegendSquare);
+        assertTrue(frame.getWidth() > 0);
+        assertEquals(ratio, frame.getWidth() / (float) frame.getHeight(), 0.01f);
+    }
+
     private static SXLegendProject project(Intent intent) {
         SXDirectorInput<SXLegendProject> input = intent.getParcelableExtra(TextBaseActivity.EXTRA_DIRECTOR_INPUT);
         return input.project;
@@ -77,6 +84,7 @@ public class EditorTest {
     @Test
     public void editTextPictureAndGoToTheShareScreen() {
         TextMainActivity editor = open(new Intent());
+        assertFrameRatio(editor, 1f);
         EditText text = editor.findViewById(R.id.etLegendText);
         assertTrue(quotes.contains(text.getText().toString()));
         text.setText("Hello there");
@@ -116,6 +124,7 @@ public class EditorTest {
         new TextExportPreferencesHelper(RuntimeEnvironment.getApplication()).setAspectRatio("large");
         Robolectric.setupContentProvider(DeviceMediaProvider.class, MediaStore.AUTHORITY);
         TextMainActivity editor = open(new Intent());
+        assertFrameRatio(editor, 16f / 9);
         editor.findViewById(R.id.btnFabCapturePhoto).performClick();
         Intent camera = receive(editor, Activity.RESULT_OK, null);
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());

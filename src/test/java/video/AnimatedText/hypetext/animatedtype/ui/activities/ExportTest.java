@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
@@ -39,6 +40,7 @@ import video.AnimatedText.hypetext.animatedtype.helpers.TextExportPreferencesHel
 import video.AnimatedText.hypetext.animatedtype.services.TextExportService;
 import video.AnimatedText.hypetext.animatedtype.ui.notifications.TextExportNotification;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -93,6 +95,16 @@ public class ExportTest {
         return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(8220);
     }
 
+    /** What the app picked in the share chooser reads from the shared stream. */
+    private byte[] sharedStream(Intent chooser, String type) throws Exception {
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(type, send.getType());
+        try (InputStream in = app.getContentResolver().openInputStream(send.getParcelableExtra(Intent.EXTRA_STREAM))) {
+            return in.readAllBytes();
+        }
+    }
+
     @Test
     public void saveAndShareAsGifAndMp4() throws Exception {
         final TextVideoMessengerShareActivity share = ShareScreenTest.open("Hello world", "large");
@@ -119,29 +131,30 @@ public class ExportTest {
         assertEquals(gifs[0].getAbsolutePath(), viewer.getStringExtra("path"));
         assertFalse(viewer.getBooleanExtra("show", true));
 
-        // Share as MP4: a share chooser for the file
+        // Share as MP4: a share chooser whose stream the receiving app can open
         ResolveInfo chat = new ResolveInfo();
         chat.activityInfo = new ActivityInfo();
         chat.activityInfo.packageName = "com.example.chat";
         chat.activityInfo.name = "com.example.chat.Share";
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("video/mp4"), chat);
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("image/gif"), chat);
         choose(share, R.id.btnShare, 1);
         service = runService(nextExportIntent());
         AppTestSupport.idleUntil(() -> shadowOf(share).peekNextStartedActivity() != null);
         service.destroy();
-        Intent chooser = shadowOf(share).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals("video/mp4", send.getType());
-        File mp4 = new File(send.getParcelableExtra(Intent.EXTRA_STREAM).toString());
-        assertEquals(new File(TextLegendConfig.EXTERNAL_DIRECTORY_PATH), mp4.getParentFile());
-        assertTrue(new String(Files.readAllBytes(mp4.toPath()), StandardCharsets.UTF_8).contains("Hello world"));
+        File[] mp4s = new File(TextLegendConfig.EXTERNAL_DIRECTORY_PATH).listFiles((dir, name) -> name.endsWith(".mp4"));
+        byte[] mp4 = Files.readAllBytes(mp4s[0].toPath());
+        assertTrue(new String(mp4, StandardCharsets.UTF_8).contains("Hello world"));
+        assertArrayEquals(mp4, sharedStream(shadowOf(share).getNextStartedActivity(), "video/mp4"));
 
-        // The same content again: the saved GIF, without the service
+        // The same content again: the saved GIF, without the service, for saving and for sharing
         choose(share, R.id.btnSaveToFile, 0);
         assertNull(nextExportIntent());
         snackbarAction(share).performClick();
         assertEquals(gifs[0].getAbsolutePath(), shadowOf(share).getNextStartedActivity().getStringExtra("path"));
+        choose(share, R.id.btnShare, 0);
+        assertNull(nextExportIntent());
+        assertArrayEquals(Files.readAllBytes(gifs[0].toPath()), sharedStream(shadowOf(share).getNextStartedActivity(), "image/gif"));
 
         // A new colour is new content: the service runs again
         share.onColorSelected(com.meltatia.androidbridge.models.SXLegendProject.COLORS[5]);
