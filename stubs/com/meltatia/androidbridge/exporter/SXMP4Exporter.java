@@ -22,7 +22,9 @@ public class SXMP4Exporter extends SXStandInExporter {
         byte[] data = json.getBytes(StandardCharsets.UTF_8);
         try (FileOutputStream out = new FileOutputStream(outPath)) {
             for (int step = 0; step < STEPS && !isCancelled(); step++) {
-                out.write(data, step * data.length / STEPS, (step + 1) * data.length / STEPS - step * data.length / STEPS);
+                int from = step * data.length / STEPS;
+                int to = (step + 1) * data.length / STEPS;
+                out.write(data, from, to - from);
                 onProgress((step + 1) / (double) STEPS);
             }
         }
