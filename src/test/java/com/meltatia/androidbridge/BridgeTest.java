@@ -179,5 +179,15 @@ public class BridgeTest {
             assertEquals(Color.red(colors[i]), Color.red(pixel), 8);
             assertEquals(Color.blue(colors[i]), Color.blue(pixel), 8);
         }
+
+        // A video that can't be decoded gives no thumbnail, and the call returns normally
+        File none = new File(app.getCacheDir(), "none.jpg");
+        AtomicBoolean returned = new AtomicBoolean();
+        offMainThread(() -> {
+            SXImageUtils.createVideoThumbnail(app, new File(app.getCacheDir(), "missing.mp4").getPath(), none.getPath(), 40, 30, -1);
+            returned.set(true);
+        });
+        assertTrue(returned.get());
+        assertFalse(none.exists());
     }
 }

@@ -101,12 +101,12 @@ public class TextMyImageActivity extends AppCompatActivity{
 	}
 	/**
 	 * Runs on the background thread. Paths are matched by substring anywhere, not only as a
-	 * suffix. A missing folder adds nothing and leaves the grid empty.
+	 * suffix. A missing folder, or one that can't be listed, adds nothing and leaves the grid
+	 * empty.
 	 */
 	public void getFromSdcard() {
 		File file = new File(Environment.getExternalStorageDirectory(),getResources().getString(R.string.app_name));
-		if (file.isDirectory()) {
-			listFile = file.listFiles();
+		if (file.isDirectory() && (listFile = file.listFiles()) != null) {
 			for (File pth : listFile) {
 				if(extention.equals("gif")){
 					if(pth.getAbsoluteFile().toString().contains(".gif")){

@@ -145,6 +145,10 @@ public class SXFileExporter extends Thread implements SXExporter.Listener {
 
     @Override
     public void run() {
+        // An export cancelled before it ran writes nothing.
+        if (cancelled) {
+            return;
+        }
         switch (format) {
             case FORMAT_MP4:
                 exporter = new SXMP4Exporter(this, width, height, MP4_FRAMERATE, bitrate,
@@ -173,12 +177,13 @@ public class SXFileExporter extends Thread implements SXExporter.Listener {
      */
     public void cancel() {
         // The flag is set before locking, so listener calls are suppressed even when no exporter
-        // exists yet. A cancel before run() creates the exporter silences the export but does not
-        // stop it.
+        // exists yet, and a run() that has not started yet writes nothing.
         cancelled = true;
         synchronized (this) {
-            if (exporter != null) {
-                exporter.cancel();
+            // Read once: run() may release and null the field at any time.
+            SXExporter current = exporter;
+            if (current != null) {
+                current.cancel();
             }
         }
     }

@@ -9,8 +9,8 @@ import com.bumptech.glide.load.resource.bitmap.FileDescriptorBitmapDecoder;
 import com.bumptech.glide.load.resource.bitmap.VideoBitmapDecoder;
 import com.bumptech.glide.signature.StringSignature;
 
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.concurrent.ExecutionException;
 
 /**
@@ -47,7 +47,9 @@ public class SXImageUtils {
 
             // JPEG quality is 99 out of 100. Any failure, including a missing parent directory, is
             // printed and ignored.
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 99, new FileOutputStream(destinationFile));
+            try (FileOutputStream out = new FileOutputStream(destinationFile)) {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 99, out);
+            }
         } catch (Throwable t) {
             t.printStackTrace();
         }
@@ -99,11 +101,14 @@ public class SXImageUtils {
             }
         }
 
-        // Both branches reach this point, so a decoded bitmap is always written to
-        // destinationFile.
-        try {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 99, new FileOutputStream(destinationFile));
-        } catch (FileNotFoundException e) {
+        // Both branches reach this point: a decoded bitmap is written to destinationFile, and a
+        // failed decode writes nothing.
+        if (bitmap == null) {
+            return;
+        }
+        try (FileOutputStream out = new FileOutputStream(destinationFile)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 99, out);
+        } catch (IOException e) {
             e.printStackTrace();
         }
     }

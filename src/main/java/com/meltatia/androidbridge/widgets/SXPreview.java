@@ -106,8 +106,8 @@ public class SXPreview extends FrameLayout
         super.onFinishInflate();
         setKeepScreenOn(true);
 
-        // These overlays come from the inflated layout and may be absent. isRendering reads
-        // progressView without a null check, so the layout must provide android.R.id.progress.
+        // These overlays come from the inflated layout and may be absent. Without
+        // android.R.id.progress, isRendering counts the preview as rendering.
         progressView = findViewById(android.R.id.progress);
         pauseView = findViewById(android.R.id.button1);
         errorView = findViewById(android.R.id.message);
@@ -288,13 +288,15 @@ public class SXPreview extends FrameLayout
                                                                                          double[].class);
                                                                        // A seek requested before the asset times were known
                                                                        // is applied now, at the start of that asset.
-                                                                       if (startAsset > -1) {
+                                                                       // An index past the project's assets is dropped.
+                                                                       if (startAsset > -1
+                                                                               && startAsset < assetTimes.length) {
                                                                            seekTime =
                                                                                    getTimeForAsset(
                                                                                            startAsset,
                                                                                            true);
-                                                                           startAsset = -1;
                                                                        }
+                                                                       startAsset = -1;
                                                                        notifyDurationReady();
                                                                        updateRenderThread(
                                                                                paramsToParse);
@@ -488,7 +490,7 @@ public class SXPreview extends FrameLayout
     public boolean isRendering() {
         // The progress view is hidden on the first frame, on error, or on stop. Its visibility
         // therefore doubles as the rendering flag.
-        return progressView.getVisibility() != View.VISIBLE;
+        return progressView == null || progressView.getVisibility() != View.VISIBLE;
     }
 
     @Override public int getBufferPercentage() {
@@ -646,11 +648,15 @@ public class SXPreview extends FrameLayout
     @Override protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // Adjust size to ratio of the Sx project
         if (heightMeasureSpec == 0) {
-            // Only width set
-            super.onMeasure(widthMeasureSpec, (int) (widthMeasureSpec / getRatio()));
+            // Only width set: the height gets the width's mode and the size the ratio gives
+            super.onMeasure(widthMeasureSpec, View.MeasureSpec.makeMeasureSpec(
+                    (int) (View.MeasureSpec.getSize(widthMeasureSpec) / getRatio()),
+                    View.MeasureSpec.getMode(widthMeasureSpec)));
         } else if (widthMeasureSpec == 0) {
             // Only height set
-            super.onMeasure((int) (heightMeasureSpec * getRatio()), heightMeasureSpec);
+            super.onMeasure(View.MeasureSpec.makeMeasureSpec(
+                    (int) (View.MeasureSpec.getSize(heightMeasureSpec) * getRatio()),
+                    View.MeasureSpec.getMode(heightMeasureSpec)), heightMeasureSpec);
         } else {
             // Both width and height set
             // Try fill in width and adapt size to fill in height

@@ -23,6 +23,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import brivador.textonvideo.intromaker.introtext.TextMyImageActivity;
 import brivador.textonvideo.intromaker.introtext.TextStartActivity;
 import video.AnimatedText.hypetext.animatedtype.ui.activities.TextMainActivity;
+import video.AnimatedText.hypetext.animatedtype.ui.activities.TextSplashScreenActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -101,12 +102,18 @@ public class AppStartTest {
     }
 
     @Test
-    public void backOnTheSplashCancelsTheHomeScreen() throws Exception {
+    public void backOnTheSplashCancelsTheHomeScreenAndARecreatedSplashOpensItOnce() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS);
         Activity splash = launch();
         splash.onBackPressed();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         assertNull(shadowOf(splash).getNextStartedActivity());
         assertTrue(splash.isFinishing());
+
+        // turned during the wait
+        splash = Robolectric.buildActivity(TextSplashScreenActivity.class).setup().recreate().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertEquals(TextStartActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(splash).getNextStartedActivity());
     }
 }

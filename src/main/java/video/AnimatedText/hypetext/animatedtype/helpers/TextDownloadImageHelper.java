@@ -72,6 +72,8 @@ public class TextDownloadImageHelper {
             fos = new FileOutputStream(file);
             bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos);
             fos.close();
+            // Only a file that was written is reported
+            notifySuccess(file);
         } catch (Exception e) {
             notifyError(e.getMessage());
         } finally {
@@ -81,8 +83,6 @@ public class TextDownloadImageHelper {
                 e.printStackTrace();
             }
         }
-
-        notifySuccess(file);
     }
 
     private void notifySuccess(final File file) {

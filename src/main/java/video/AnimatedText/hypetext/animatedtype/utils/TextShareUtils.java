@@ -32,11 +32,10 @@ public class TextShareUtils {
     public static PendingIntent getSharePendingIntent(@NonNull Context context, @NonNull Uri uri,
             @NonNull String mimeType, @NonNull String chooserText) {
         Intent shareIntent = TextIntentUtils.getShareIntent(uri, mimeType);
-        // Request code 0 with FLAG_UPDATE_CURRENT: chooser intents match each other whatever their
-        // extras. A newer share overwrites the extras of an earlier one, and that earlier
-        // PendingIntent then shares the newest target.
+        // Chooser intents match each other whatever their extras, so the request code comes from
+        // the uri: FLAG_UPDATE_CURRENT then updates only a share of the same uri.
         return PendingIntent.getActivity(
-                context, 0, Intent.createChooser(shareIntent, chooserText),
+                context, uri.hashCode(), Intent.createChooser(shareIntent, chooserText),
                 PendingIntent.FLAG_UPDATE_CURRENT);
     }
 

@@ -83,6 +83,7 @@ public class TextMainActivity extends TextBaseActivity implements ToolbeltLayout
     TextView tvStatusText;
 
     private Uri photoCaptureURI;
+    private static final String STATE_PHOTO_CAPTURE_URI = "photoCaptureURI";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -209,8 +210,16 @@ public class TextMainActivity extends TextBaseActivity implements ToolbeltLayout
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        // The camera may outlive this instance; its result is read from this Uri.
+        outState.putParcelable(STATE_PHOTO_CAPTURE_URI, photoCaptureURI);
+        super.onSaveInstanceState(outState);
+    }
+
+    @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
+        photoCaptureURI = savedInstanceState.getParcelable(STATE_PHOTO_CAPTURE_URI);
 
         // Restores text from the project. If it is null, empty or one of the stock quotes, a fresh
         // random quote is picked instead of keeping the old one.

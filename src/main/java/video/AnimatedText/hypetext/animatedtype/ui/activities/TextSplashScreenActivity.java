@@ -128,6 +128,8 @@ public class TextSplashScreenActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        // A recreated splash posts its own start; this instance's start must not fire too.
+        handler.removeCallbacks(delayedStart);
         super.onDestroy();
     }
 }

@@ -189,6 +189,15 @@ public class TextVideoMessengerShareActivity extends TextBaseActivity implements
                 new SXPythonInterpreter.Listener() {
                     @Override
                     public void onError(String identifier, String error) {
+                        // Without effect names the picker stays empty; exports still run with the
+                        // project's effect.
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                pbEffectProgress.setVisibility(View.GONE);
+                                lShareControls.setEnabled(true);
+                            }
+                        });
                     }
 
                     @Override

@@ -40,7 +40,10 @@ public class TextAnimEffectPickerAdapter extends RecyclerView.Adapter<TextAnimEf
         animEffectViewHolder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-               toggleSelection(animEffectViewHolder.getAdapterPosition());
+                // A row tapped before its position is known is ignored.
+                if (animEffectViewHolder.getAdapterPosition() != RecyclerView.NO_POSITION) {
+                    toggleSelection(animEffectViewHolder.getAdapterPosition());
+                }
             }
         });
         return animEffectViewHolder;
@@ -118,10 +121,10 @@ public class TextAnimEffectPickerAdapter extends RecyclerView.Adapter<TextAnimEf
     }
 
     /**
-     * Requires effects to be set and the selected index to be within range.
+     * Null while no effects are set; otherwise requires the selected index to be within range.
      */
     public String getCurrentMarketingEffectName() {
-        return TextEffects.marketMap.get(effects[selectedPosition]);
+        return effects != null ? TextEffects.marketMap.get(effects[selectedPosition]) : null;
     }
 
     /**

@@ -37,10 +37,14 @@ public class SquaredFrameLayout extends FrameLayout {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        // With one side unspecified, the other side's mode is kept and its size follows the ratio.
         if (heightMeasureSpec == 0) {
-            super.onMeasure(widthMeasureSpec ,(int)(widthMeasureSpec / ratio));
+            super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(
+                    (int) (MeasureSpec.getSize(widthMeasureSpec) / ratio), MeasureSpec.getMode(widthMeasureSpec)));
         }else if(widthMeasureSpec == 0){
-            super.onMeasure((int)(heightMeasureSpec * ratio), heightMeasureSpec);
+            super.onMeasure(MeasureSpec.makeMeasureSpec(
+                    (int) (MeasureSpec.getSize(heightMeasureSpec) * ratio), MeasureSpec.getMode(heightMeasureSpec)),
+                    heightMeasureSpec);
         } else {
             int originalWidth = MeasureSpec.getSize(widthMeasureSpec);
             int originalHeight = MeasureSpec.getSize(heightMeasureSpec);

@@ -7,6 +7,7 @@ import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
@@ -30,11 +31,15 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import video.AnimatedText.hypetext.animatedtype.AppTestSupport;
 import video.AnimatedText.hypetext.animatedtype.R;
+import video.AnimatedText.hypetext.animatedtype.helpers.TextDownloadImageHelper;
 import video.AnimatedText.hypetext.animatedtype.helpers.TextExportPreferencesHelper;
 import video.AnimatedText.hypetext.animatedtype.helpers.TextRateThisAppHelper;
 import video.AnimatedText.hypetext.animatedtype.ui.layouts.ToolbeltLayout;
@@ -123,11 +128,14 @@ public class EditorTest {
     public void takenPhotoGoesThroughTheMediaStoreAndAWideCrop() {
         new TextExportPreferencesHelper(RuntimeEnvironment.getApplication()).setAspectRatio("large");
         Robolectric.setupContentProvider(DeviceMediaProvider.class, MediaStore.AUTHORITY);
-        TextMainActivity editor = open(new Intent());
-        assertFrameRatio(editor, 16f / 9);
-        editor.findViewById(R.id.btnFabCapturePhoto).performClick();
-        Intent camera = receive(editor, Activity.RESULT_OK, null);
+        ActivityController<TextMainActivity> controller = Robolectric.buildActivity(TextMainActivity.class, new Intent()).setup();
+        assertFrameRatio(controller.get(), 16f / 9);
+        controller.get().findViewById(R.id.btnFabCapturePhoto).performClick();
+        Intent camera = shadowOf(controller.get()).getNextStartedActivity();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        // the editor is recreated while the camera app is in front
+        TextMainActivity editor = controller.recreate().get();
+        shadowOf(editor).receiveResult(camera, Activity.RESULT_OK, null);
         Uri photo = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0).getData();
         assertTrue(photo.getPath(), photo.getPath().endsWith(".jpg"));
         Intent crop = shadowOf(editor).getNextStartedActivity();
@@ -228,6 +236,36 @@ public class EditorTest {
         screen.findViewById(R.id.btCancel).performClick();
         assertEquals(Activity.RESULT_CANCELED, shadowOf(screen).getResultCode());
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void aDownloadedImageThatCannotBeSavedIsReportedOnlyAsAnError() throws Exception {
+        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "found.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        // the output folder is a plain file, so nothing can be written under it
+        File notAFolder = new File(RuntimeEnvironment.getApplication().getCacheDir(), "taken");
+        assertTrue(notAFolder.createNewFile());
+        final List<String> reports = new ArrayList<>();
+        TextDownloadImageHelper.Listener listener = new TextDownloadImageHelper.Listener() {
+            @Override
+            public void onDLImageSuccess(File file) {
+                reports.add("saved " + file);
+            }
+
+            @Override
+            public void onDLImageError(String errorMessage) {
+                reports.add("error");
+            }
+        };
+        TextDownloadImageHelper helper = new TextDownloadImageHelper();
+        helper.registerListener(listener);
+        helper.downloadImageAndSave(RuntimeEnvironment.getApplication(), Uri.fromFile(picture).toString(), notAFolder.getPath(), "found");
+        AppTestSupport.idleUntil(() -> !reports.isEmpty());
+        Thread.sleep(100);
+        idle();
+        assertEquals(Arrays.asList("error"), reports);
     }
 
     @Test

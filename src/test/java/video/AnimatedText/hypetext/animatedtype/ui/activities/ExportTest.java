@@ -14,6 +14,10 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.ProgressBar;
 
+import com.meltatia.androidbridge.SXAndroidBridge;
+import com.meltatia.androidbridge.models.SXDirectorInput;
+import com.meltatia.androidbridge.models.SXLegendProject;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -157,7 +161,7 @@ public class ExportTest {
         assertArrayEquals(Files.readAllBytes(gifs[0].toPath()), sharedStream(shadowOf(share).getNextStartedActivity(), "image/gif"));
 
         // A new colour is new content: the service runs again
-        share.onColorSelected(com.meltatia.androidbridge.models.SXLegendProject.COLORS[5]);
+        share.onColorSelected(SXLegendProject.COLORS[5]);
         choose(share, R.id.btnSaveToFile, 0);
         assertNotNull(nextExportIntent());
     }
@@ -199,6 +203,25 @@ public class ExportTest {
     }
 
     @Test
+    public void withoutEffectNamesTheSpinnerStopsAndAnExportStillRuns() throws Exception {
+        String bundle = SXAndroidBridge.BUNDLE_PATH;
+        SXAndroidBridge.BUNDLE_PATH = new File(app.getCacheDir(), "no-bundle").getPath();
+        final TextVideoMessengerShareActivity share;
+        try {
+            share = Robolectric.buildActivity(TextVideoMessengerShareActivity.class, new Intent().putExtra(
+                    TextBaseActivity.EXTRA_DIRECTOR_INPUT, new SXDirectorInput<>(SXLegendProject.class))).setup().get();
+            AppTestSupport.idleUntil(() -> share.findViewById(R.id.pbEffectProgress).getVisibility() == View.GONE);
+        } finally {
+            SXAndroidBridge.BUNDLE_PATH = bundle;
+        }
+        assertTrue(share.findViewById(R.id.lShareControls).isEnabled());
+        choose(share, R.id.btnSaveToFile, 1);
+        ServiceController<TextExportService> service = runService(nextExportIntent());
+        AppTestSupport.idleUntil(() -> snackbarAction(share) != null);
+        service.destroy();
+    }
+
+    @Test
     public void theServiceRunsOnlyItsFirstStart() throws Exception {
         TextVideoMessengerShareActivity share = ShareScreenTest.open("First", "square");
         choose(share, R.id.btnSaveToFile, 1);
@@ -226,5 +249,10 @@ public class ExportTest {
             assertEquals(actions[i], shadowOf(notification.contentIntent).getSavedIntent().getAction());
             assertEquals(app.getString(texts[i]), notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         }
+        // A later share of another file leaves the earlier share's content as it was
+        android.app.PendingIntent first = finishedNotification().contentIntent;
+        TextExportNotification.notifyExportFinished(app, android.net.Uri.parse(uri + "2"), "image/gif");
+        Intent chooser = shadowOf(first).getSavedIntent();
+        assertEquals(uri, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(Intent.EXTRA_STREAM));
     }
 }

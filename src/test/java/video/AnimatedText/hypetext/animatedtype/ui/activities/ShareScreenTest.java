@@ -29,6 +29,7 @@ import video.AnimatedText.hypetext.animatedtype.AppTestSupport;
 import video.AnimatedText.hypetext.animatedtype.R;
 import video.AnimatedText.hypetext.animatedtype.helpers.TextExportPreferencesHelper;
 import video.AnimatedText.hypetext.animatedtype.ui.adapters.TextColorPickerAdapter;
+import video.AnimatedText.hypetext.animatedtype.ui.layouts.SquaredFrameLayout;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -115,5 +116,29 @@ public class ShareScreenTest {
         assertEquals("large", share.sxDirectorInput.parameters.aspect_ratio);
         // the preview reloads with the new ratio and lays itself out at 16:9
         AppTestSupport.idleUntil(() -> Math.abs(preview.getWidth() * 9 - preview.getHeight() * 16) < preview.getWidth() / 10);
+    }
+
+    @Test
+    public void previewAndFrameWithOneSideUnspecifiedAnEarlySeekOrNoProgressView() throws Exception {
+        TextVideoMessengerShareActivity share = open("Three short words", "large");
+        SXPreview preview = share.findViewById(R.id.lPreview);
+        // a seek past the three words, asked before the asset times are known, is dropped
+        preview.seekToAsset(5, true);
+        giveSurface(preview);
+        assertTrue(preview.isPlaying());
+
+        SquaredFrameLayout frame = new SquaredFrameLayout(share);
+        frame.setRatio(16, 9);
+        for (View view : new View[]{preview, frame}) {
+            view.measure(View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY), 0);
+            assertEquals(900, view.getMeasuredHeight());
+            view.measure(0, View.MeasureSpec.makeMeasureSpec(900, View.MeasureSpec.EXACTLY));
+            assertEquals(1600, view.getMeasuredWidth());
+        }
+
+        // built in code, without the layout's progress view, for a media controller
+        SXPreview bare = new SXPreview(share);
+        assertFalse(bare.isPlaying());
+        bare.togglePause();
     }
 }
