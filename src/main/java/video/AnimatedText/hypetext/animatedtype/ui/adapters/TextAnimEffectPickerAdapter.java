@@ -41,8 +41,9 @@ public class TextAnimEffectPickerAdapter extends RecyclerView.Adapter<TextAnimEf
             @Override
             public void onClick(View v) {
                 // A row tapped before its position is known is ignored.
-                if (animEffectViewHolder.getAdapterPosition() != RecyclerView.NO_POSITION) {
-                    toggleSelection(animEffectViewHolder.getAdapterPosition());
+                int position = animEffectViewHolder.getAdapterPosition();
+                if (position != RecyclerView.NO_POSITION) {
+                    toggleSelection(position);
                 }
             }
         });
