@@ -19,10 +19,10 @@ public class VideoMessengerApplication extends Application {
     }
 
     private void removeLegacyCache() {
-        new Thread(new MyRunnable()).start();
+        new Thread(new RemoveTempFolderRunnable()).start();
     }
 
-    class MyRunnable implements Runnable {
+    class RemoveTempFolderRunnable implements Runnable {
         @Override
         public void run() {
             // Only the "temp" folder under the external directory is removed.

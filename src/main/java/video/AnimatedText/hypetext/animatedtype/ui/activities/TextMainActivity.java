@@ -110,7 +110,7 @@ public class TextMainActivity extends TextBaseActivity implements ToolbeltLayout
 
                 builder.setView(viewGroup);
                 builder.setNegativeButton(android.R.string.cancel, null);
-                builder.setNeutralButton(R.string.help, new MyOnClickListener());
+                builder.setNeutralButton(R.string.help, new HelpClickListener());
 
                 builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
@@ -276,7 +276,7 @@ public class TextMainActivity extends TextBaseActivity implements ToolbeltLayout
 
     private void setUpPreDrawBindings() {
         // Start intro animation on lRoot after preDraw pass
-        lRoot.getViewTreeObserver().addOnPreDrawListener(new MyOnPreDrawListener());
+        lRoot.getViewTreeObserver().addOnPreDrawListener(new IntroAnimationPreDrawListener());
     }
 
     private void startIntroAnimation() {
@@ -528,7 +528,7 @@ public class TextMainActivity extends TextBaseActivity implements ToolbeltLayout
      * One-shot listener: it removes itself so the intro animation runs once, on the first draw
      * when views are laid out. Returning true lets that frame draw.
      */
-    class MyOnPreDrawListener implements ViewTreeObserver.OnPreDrawListener {
+    class IntroAnimationPreDrawListener implements ViewTreeObserver.OnPreDrawListener {
 
         @Override
         public boolean onPreDraw() {
@@ -541,7 +541,7 @@ public class TextMainActivity extends TextBaseActivity implements ToolbeltLayout
     /**
      * Used for the Help button. The dialog dismisses itself on click.
      */
-    class MyOnClickListener implements DialogInterface.OnClickListener {
+    class HelpClickListener implements DialogInterface.OnClickListener {
         @Override
         public void onClick(DialogInterface dialogInterface, int i) {
         }

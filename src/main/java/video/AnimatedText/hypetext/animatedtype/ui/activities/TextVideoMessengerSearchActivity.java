@@ -98,7 +98,7 @@ public class TextVideoMessengerSearchActivity extends AppCompatActivity implemen
 
     private void setUpSearchBox() {
         etSearch.requestFocus();
-        etSearch.setOnEditorActionListener(new MyOnEditorActionListener());
+        etSearch.setOnEditorActionListener(new SearchEditorActionListener());
     }
 
     @Override
@@ -114,7 +114,7 @@ public class TextVideoMessengerSearchActivity extends AppCompatActivity implemen
     @Override
     protected void onStop() {
         super.onStop();
-        // cancel() also fires MyOnCancelListener, so leaving the screen detaches the activity from
+        // cancel() also fires DownloadCancelListener, so leaving the screen detaches the activity from
         // any running download.
         cancelDownloadProgress();
     }
@@ -154,8 +154,8 @@ public class TextVideoMessengerSearchActivity extends AppCompatActivity implemen
 
     private void showDownloadProgress() {
         // Indeterminate and cancelable: back or an outside tap cancels the dialog and runs
-        // MyOnCancelListener.
-        progressDialog = ProgressDialog.show(this, null, getString(R.string.flickr_download_progress), true, true, new MyOnCancelListener());
+        // DownloadCancelListener.
+        progressDialog = ProgressDialog.show(this, null, getString(R.string.flickr_download_progress), true, true, new DownloadCancelListener());
     }
 
     private void cancelDownloadProgress() {
@@ -181,7 +181,7 @@ public class TextVideoMessengerSearchActivity extends AppCompatActivity implemen
         }
     }
 
-    class MyOnCancelListener implements DialogInterface.OnCancelListener {
+    class DownloadCancelListener implements DialogInterface.OnCancelListener {
         @Override
         public void onCancel(DialogInterface dialog) {
             // The dialog is shown only from startImageDownload, which assigns the helper in the
@@ -190,7 +190,7 @@ public class TextVideoMessengerSearchActivity extends AppCompatActivity implemen
         }
     }
 
-    class MyOnEditorActionListener implements TextView.OnEditorActionListener {
+    class SearchEditorActionListener implements TextView.OnEditorActionListener {
         @Override
         public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
             if (actionId == EditorInfo.IME_ACTION_SEARCH) {

@@ -159,7 +159,7 @@ public class TextVideoMessengerShareActivity extends TextBaseActivity implements
     }
 
     private void setUpPreDrawBindings() {
-        lRoot.getViewTreeObserver().addOnPreDrawListener(new MyOnPreDrawListener());
+        lRoot.getViewTreeObserver().addOnPreDrawListener(new IntroAnimationPreDrawListener());
     }
 
     private void startIntroAnimation() {
@@ -488,7 +488,7 @@ public class TextVideoMessengerShareActivity extends TextBaseActivity implements
 
     //region Listeners
 
-    class MyOnPreDrawListener implements ViewTreeObserver.OnPreDrawListener {
+    class IntroAnimationPreDrawListener implements ViewTreeObserver.OnPreDrawListener {
         @Override
         public boolean onPreDraw() {
             // Removed first so this runs only once. Adapters are attached only here, after the

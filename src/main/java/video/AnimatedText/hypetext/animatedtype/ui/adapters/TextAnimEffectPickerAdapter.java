@@ -82,7 +82,7 @@ public class TextAnimEffectPickerAdapter extends RecyclerView.Adapter<TextAnimEf
                     .setStartDelay(position * ANIMATION_DELAY_FACTOR + 500)
                     .setInterpolator(OVERSHOOT_INTERPOLATOR)
                     .setDuration(ANIM_DURATION)
-                    .setListener(new MyAnimatorListenerAdapter())
+                    .setListener(new LockAnimationsListener())
                     .start();
         }
     }
@@ -132,7 +132,7 @@ public class TextAnimEffectPickerAdapter extends RecyclerView.Adapter<TextAnimEf
      * Any single entrance animation finishing locks all later binds, so rows scrolled in
      * afterwards appear at full size.
      */
-    class MyAnimatorListenerAdapter extends AnimatorListenerAdapter {
+    class LockAnimationsListener extends AnimatorListenerAdapter {
         @Override
         public void onAnimationEnd(Animator animation) {
             animationsLocked = true;

@@ -92,7 +92,7 @@ public class TextColorPickerAdapter extends RecyclerView.Adapter<TextColorPicker
                     .setStartDelay(position * ANIMATION_DELAY_FACTOR + 500)
                     .setInterpolator(OVERSHOOT_INTERPOLATOR)
                     .setDuration(ANIM_DURATION)
-                    .setListener(new MyAnimatorListenerAdapter())
+                    .setListener(new LockAnimationsListener())
                     .start();
         }
     }
@@ -138,7 +138,7 @@ public class TextColorPickerAdapter extends RecyclerView.Adapter<TextColorPicker
         return legendColors.get(selectedItem);
     }
 
-    class MyAnimatorListenerAdapter extends AnimatorListenerAdapter {
+    class LockAnimationsListener extends AnimatorListenerAdapter {
         @Override
         public void onAnimationEnd(Animator animation) {
             animationsLocked = true;

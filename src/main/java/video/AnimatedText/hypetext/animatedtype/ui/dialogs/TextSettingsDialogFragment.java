@@ -97,7 +97,7 @@ public class TextSettingsDialogFragment extends DialogFragment implements RadioG
         AlertDialog.Builder alert = new AlertDialog.Builder(activity);
 
         alert.setView(v)
-                .setPositiveButton(android.R.string.ok, new MyOnClickListener()).create();
+                .setPositiveButton(android.R.string.ok, new OkClickListener()).create();
 
         return alert.create();
     }
@@ -126,7 +126,7 @@ public class TextSettingsDialogFragment extends DialogFragment implements RadioG
         tvVideoExportOnly.setVisibility(quality > 512 ? View.VISIBLE : View.INVISIBLE);
     }
 
-    class MyOnClickListener implements DialogInterface.OnClickListener {
+    class OkClickListener implements DialogInterface.OnClickListener {
         @Override
         public void onClick(DialogInterface dialog, int which) {
             // The OK button only dismisses. onDismiss then notifies the host.

@@ -115,13 +115,13 @@ public class ShareControlsLayout extends LinearLayout {
     }
 
     private PopupMenu.OnMenuItemClickListener getPopupMenuListener() {
-        return new MyOnMenuItemClickListener();
+        return new ExportMenuItemClickListener();
     }
 
     // Deferred to the first pre-draw because getHeight() is still 0 in the constructor, and the
     // slide distance is derived from the height.
     private void setUpIntroAnimation() {
-        getViewTreeObserver().addOnPreDrawListener(new MyOnPreDrawListener());
+        getViewTreeObserver().addOnPreDrawListener(new IntroAnimationPreDrawListener());
     }
 
     public void showControls(boolean animated) {
@@ -249,7 +249,7 @@ public class ShareControlsLayout extends LinearLayout {
         this.onShareActionListener = onShareActionListener;
     }
 
-    class MyOnPreDrawListener implements android.view.ViewTreeObserver.OnPreDrawListener {
+    class IntroAnimationPreDrawListener implements android.view.ViewTreeObserver.OnPreDrawListener {
 
         @Override
         public boolean onPreDraw() {
@@ -266,7 +266,7 @@ public class ShareControlsLayout extends LinearLayout {
         }
     }
 
-    class MyOnMenuItemClickListener implements PopupMenu.OnMenuItemClickListener {
+    class ExportMenuItemClickListener implements PopupMenu.OnMenuItemClickListener {
         @Override
         public boolean onMenuItemClick(MenuItem item) {
             // With no listener the click is reported as not handled. Any other item id is still

@@ -180,7 +180,7 @@ public class ToolbeltLayout extends FrameLayout {
                 .rotation(0)
                 .setDuration(ANIM_DURATION / 2)
                 .setInterpolator(DECCELERATE_INTERPOLATOR)
-                .setListener(new MyAnimatorListenerAdapter());
+                .setListener(new ShowPlayIconListener());
 
         btnFabDeleteMedia.setVisibility(VISIBLE);
         btnFabDeleteMedia.animate()
@@ -204,7 +204,7 @@ public class ToolbeltLayout extends FrameLayout {
                 .translationX(-translationValue * 1.9f)
                 .setDuration(ANIM_DURATION)
                 .setInterpolator(new OvershootInterpolator())
-                .setListener(new MyAnimatorListenerAdapter1());
+                .setListener(new MarkOpenedListener());
     }
 
     public void closeToolbelt(boolean animated) {
@@ -232,7 +232,7 @@ public class ToolbeltLayout extends FrameLayout {
         btnFabToggleToolbelt.animate().rotation(0)
                 .setDuration(ANIM_DURATION / 2)
                 .setInterpolator(new LinearInterpolator())
-                .setListener(new MyAnimatorListenerAdapter2());
+                .setListener(new ShowCheckIconListener());
 
         btnFabDeleteMedia.animate()
                 .alpha(0)
@@ -252,7 +252,7 @@ public class ToolbeltLayout extends FrameLayout {
                 .translationX(0)
                 .setDuration(ANIM_DURATION)
                 .setInterpolator(OVERSHOOT_INTERPOLATOR)
-                .setListener(new MyAnimatorListenerAdapter3());
+                .setListener(new MarkClosedListener());
     }
 
     public boolean isOpened() {
@@ -265,14 +265,14 @@ public class ToolbeltLayout extends FrameLayout {
 
     // Shows the play icon as the open rotation starts, since from then on the toggle fires
     // onStartAction.
-    class MyAnimatorListenerAdapter extends AnimatorListenerAdapter {
+    class ShowPlayIconListener extends AnimatorListenerAdapter {
         @Override
         public void onAnimationStart(Animator animator) {
             btnFabToggleToolbelt.setImageResource(R.drawable.ic_play_arrow_black_24dp);
         }
     }
 
-    class MyAnimatorListenerAdapter1 extends AnimatorListenerAdapter {
+    class MarkOpenedListener extends AnimatorListenerAdapter {
         @Override
         public void onAnimationEnd(Animator animation) {
             isOpened = true;
@@ -280,14 +280,14 @@ public class ToolbeltLayout extends FrameLayout {
         }
     }
 
-    class MyAnimatorListenerAdapter2 extends AnimatorListenerAdapter {
+    class ShowCheckIconListener extends AnimatorListenerAdapter {
         @Override
         public void onAnimationStart(Animator animator) {
             btnFabToggleToolbelt.setImageResource(R.drawable.ic_check_black_24dp);
         }
     }
 
-    class MyAnimatorListenerAdapter3 extends AnimatorListenerAdapter {
+    class MarkClosedListener extends AnimatorListenerAdapter {
         @Override
         public void onAnimationEnd(Animator animation) {
             resetFabsInitialState();
