@@ -48,12 +48,12 @@ public class TextMyImageActivity extends AppCompatActivity{
 	}
 
 	@Override
-	protected void onActivityResult(int arg0, int arg1, Intent arg2) {
-		super.onActivityResult(arg0, arg1, arg2);
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
 		// The GIF viewer returns RESULT_OK only after deleting its file, so request codes 111 and
 		// 112 both drop that row from the grid.
-		if(arg1==RESULT_OK&&pos!=-1){
-			switch (arg0) {
+		if(resultCode==RESULT_OK&&pos!=-1){
+			switch (requestCode) {
 			case 111:
 				imageAdapter.deleteData(pos);
 				pos=-1;
@@ -68,8 +68,8 @@ public class TextMyImageActivity extends AppCompatActivity{
 		}
 	}
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_my_image);
 		// The "extention" extra is required, because the extras and the string are used without a
 		// null check.

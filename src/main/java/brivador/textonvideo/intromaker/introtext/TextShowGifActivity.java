@@ -26,35 +26,35 @@ import video.AnimatedText.hypetext.animatedtype.TextAdManager;
  * an interstitial.
  */
 public class TextShowGifActivity extends AppCompatActivity implements View.OnClickListener{
-	ImageButton bnt_back;
+	ImageButton btn_back;
 	ImageButton btn_delete;
 	ImageButton btn_share;
 	File file;
-	boolean flag;
+	boolean show;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(getLayoutId());
 		
 		String path = getIntent().getExtras().getString("path");
-		flag=getIntent().getExtras().getBoolean("show");
+		show=getIntent().getExtras().getBoolean("show");
 		file = new File(path);
 		
 		AdView adView = (AdView)findViewById(R.id.adView);
 		TextAdManager.RequestBanner(adView);
 		
-		bnt_back = (ImageButton)findViewById(R.id.btn_back);
+		btn_back = (ImageButton)findViewById(R.id.btn_back);
 		btn_delete = (ImageButton)findViewById(R.id.btn_delete);
 		btn_share = (ImageButton)findViewById(R.id.btn_share);
 		
 		// Without "show", delete is hidden and no interstitial is requested here.
-		if (!flag) {
+		if (!show) {
 			btn_delete.setVisibility(View.GONE);
 		}else {
 			TextAdManager.RequsetInterstial(this);
 		}
 		
-		bnt_back.setOnClickListener(this);
+		btn_back.setOnClickListener(this);
 		btn_delete.setOnClickListener(this);
 		btn_share.setOnClickListener(this);
 		

@@ -80,7 +80,7 @@ public class TextStartActivity extends AppCompatActivity implements View.OnClick
 		llprivacy.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
-			public void onClick(View arg0)
+			public void onClick(View v)
 			{
 				startActivity(new Intent(TextStartActivity.this,TextPrivacyPolicyActivity.class));
 				pwindow.dismiss();
@@ -89,7 +89,7 @@ public class TextStartActivity extends AppCompatActivity implements View.OnClick
 		llrateus.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
-			public void onClick(View arg0)
+			public void onClick(View v)
 			{
 				// Opens this package's store page through a web URL.
 				Uri uri = Uri.parse("http://play.google.com/store/apps/details?id=" + getPackageName());

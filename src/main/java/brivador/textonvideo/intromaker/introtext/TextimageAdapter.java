@@ -93,10 +93,10 @@ public class TextimageAdapter extends BaseAdapter {
 		return convertView;
 	}
 	/**
-	 * posi must be a valid index. This shrinks the shared list and redraws the grid.
+	 * position must be a valid index. This shrinks the shared list and redraws the grid.
 	 */
-	public void deleteData(int posi){
-		paths.remove(posi);
+	public void deleteData(int position){
+		paths.remove(position);
 		notifyDataSetChanged();
 	}
 	class ViewHolder{

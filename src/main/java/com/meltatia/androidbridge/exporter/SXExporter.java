@@ -64,6 +64,6 @@ public abstract class SXExporter {
     interface Listener {
         void onProgress(double progress);
         void onError(String errorMessage);
-        void onSuccess(String out_path, String tmb_path);
+        void onSuccess(String outPath, String thumbnailPath);
     }
 }

@@ -221,12 +221,12 @@ public class SXFileExporter extends Thread implements SXExporter.Listener {
     }
 
     @Override
-    public void onSuccess(final String out_path, final String tmb_path) {
+    public void onSuccess(final String outPath, final String thumbnailPath) {
         handler.post(new Runnable() {
             @Override
             public void run() {
                 if (!cancelled) {
-                    listener.finished(out_path, format, tmb_path);
+                    listener.finished(outPath, format, thumbnailPath);
                 }
             }
         });

@@ -664,12 +664,12 @@ public class SXPreview extends FrameLayout
             int height = View.MeasureSpec.getSize(heightMeasureSpec);
             // For example, width 1080 at 16:9 gives an ideal height of 607. If only 500 px are
             // available, the width shrinks to 888.
-            int ideal_height = (int) (width * (1 / getRatio()));
+            int idealHeight = (int) (width * (1 / getRatio()));
             // Take measurements that fits the most
-            if (ideal_height > height) {
+            if (idealHeight > height) {
                 width = (int) (height * getRatio());
             } else {
-                height = ideal_height;
+                height = idealHeight;
             }
             super.onMeasure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
                             View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));

@@ -108,7 +108,7 @@ public class TextExportService extends Service implements SXFileExporter.Listene
     }
 
     @Override
-    public void finished(String videoFilePath, String exportFormat, String directorInputPath) {
+    public void finished(String videoFilePath, String exportFormat, String thumbnailPath) {
         // The copy must finish before the event is posted, since listeners get the external copy's
         // path, not the exporter's own.
         saveOnExternalStorage(videoFilePath);
@@ -151,8 +151,8 @@ public class TextExportService extends Service implements SXFileExporter.Listene
     }
 
     @Override
-    public void error(String jsonString) {
-        TextExportBus.getInstance().post(new TextExportBus.ErrorEvent(jsonString));
+    public void error(String errorMessage) {
+        TextExportBus.getInstance().post(new TextExportBus.ErrorEvent(errorMessage));
         TextExportNotification.notifyExportError(getApplicationContext());
         stopSelf();
     }

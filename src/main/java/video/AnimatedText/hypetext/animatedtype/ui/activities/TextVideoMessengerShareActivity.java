@@ -348,9 +348,9 @@ public class TextVideoMessengerShareActivity extends TextBaseActivity implements
     //region Exporting
 
     @Override
-    public void exportStarted(String format, int jobId) {
+    public void exportStarted(String format, int qualityValue) {
         lCircularProgress.clearExportProgress();
-        lCircularProgress.updateExportProgressText(getString(R.string.export_progress, format, jobId));
+        lCircularProgress.updateExportProgressText(getString(R.string.export_progress, format, qualityValue));
         setExportingUI(true);
 
         //remember options for export finished analytics event
@@ -365,16 +365,16 @@ public class TextVideoMessengerShareActivity extends TextBaseActivity implements
     }
 
     @Override
-    public void exportFinished(String filePath, String format, int jobId) {
+    public void exportFinished(String filePath, String format, int qualityValue) {
         setExportingUI(false);
         // Share wins over save if both flags are set; with neither set, only analytics and the
         // reset run.
         if (shareSelected) {
             shareContent(filePath, format);
         } else if (saveToFileSelected) {
-            showFinishedSnackBar(filePath, format, jobId);
+            showFinishedSnackBar(filePath, format, qualityValue);
         }
-        dispatchExportToAnalytics(format, jobId);
+        dispatchExportToAnalytics(format, qualityValue);
         // Clears the flags and also shows an interstitial, so every finished, failed or cancelled
         // export ends with one.
         resetActionFlags();
@@ -387,7 +387,7 @@ public class TextVideoMessengerShareActivity extends TextBaseActivity implements
         resetActionFlags();
     }
 
-    private void dispatchExportToAnalytics(String format, int jobId) {
+    private void dispatchExportToAnalytics(String format, int qualityValue) {
     }
 
     /**
@@ -448,12 +448,12 @@ public class TextVideoMessengerShareActivity extends TextBaseActivity implements
         TextShareUtils.startShareIntent(this, Uri.fromFile(new File(filePath)), "video/mp4", getString(R.string.share_legend));
     }
 
-    private void showFinishedSnackBar(final String filePath, final String format, final int jobId) {
+    private void showFinishedSnackBar(final String filePath, final String format, final int qualityValue) {
         // FINISHED_EXPORT_SNACKBAR_DURATION is passed as a custom duration in milliseconds, so the
         // snackbar stays 7 seconds.
         Snackbar.make(
                 lRoot,
-                getString(R.string.export_finished, format, jobId),
+                getString(R.string.export_finished, format, qualityValue),
                 FINISHED_EXPORT_SNACKBAR_DURATION)
                 .setActionTextColor(getResources().getColor(R.color.style_color_pressed))
                 .setAction(R.string.view, new View.OnClickListener() {
