@@ -35,7 +35,7 @@ public class LibDataUtils {
             // Old data is deleted before unzipping so files absent from the new archive do not
             // linger from an earlier import.
             deleteLibraryData();
-            unzipDataToDevice("libsx_data.zip", SXAndroidBridge.LIB_DATA_INSTALL_PATH, context.getAssets());
+            unzipDataToDevice(SXAndroidBridge.DATA_ZIP_NAME, SXAndroidBridge.LIB_DATA_INSTALL_PATH, context.getAssets());
 
             // Add no media file
             FileUtils.createNoMediaFile(SXAndroidBridge.LIB_ROOT_PATH);

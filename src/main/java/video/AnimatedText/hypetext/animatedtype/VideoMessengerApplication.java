@@ -32,6 +32,6 @@ public class VideoMessengerApplication extends Application {
     }
 
     private void initSXLibrary() {
-        SXAndroidBridge.initLibrary(getApplicationContext(), 0, false);
+        SXAndroidBridge.initLibrary(getApplicationContext(), SXAndroidBridge.INSTALL_INTERNAL, false);
     }
 }

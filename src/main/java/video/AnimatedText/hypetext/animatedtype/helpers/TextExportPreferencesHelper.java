@@ -5,6 +5,8 @@ import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.meltatia.androidbridge.exporter.SXFileExporter;
+
 @SuppressLint("NewApi")
 public class TextExportPreferencesHelper {
     public final static String PREFERENCE_KEY = "export_pref";
@@ -35,7 +37,7 @@ public class TextExportPreferencesHelper {
      */
     public int getQuality() {
         if (TextExportPreferencesHelper.quality == 0)
-            TextExportPreferencesHelper.quality = sharedPref.getInt(QUALITY_KEY, 512);
+            TextExportPreferencesHelper.quality = sharedPref.getInt(QUALITY_KEY, SXFileExporter.QUALITY_512P);
 
         return TextExportPreferencesHelper.quality;
     }

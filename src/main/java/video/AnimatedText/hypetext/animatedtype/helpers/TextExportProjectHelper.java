@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.squareup.otto.Subscribe;
+import com.meltatia.androidbridge.exporter.SXFileExporter;
 import com.meltatia.androidbridge.models.SXDirectorInput;
 
 import java.lang.ref.WeakReference;
@@ -77,7 +78,7 @@ public class TextExportProjectHelper {
 
     public void startGIFExport(Context context, SXDirectorInput input) {
         // GIFs always export at quality 512.
-        startExport(context, input, "gif", lastSavedGifPath, 512);
+        startExport(context, input, "gif", lastSavedGifPath, SXFileExporter.QUALITY_512P);
     }
 
     private void startExport(Context context, SXDirectorInput input, String mode, String lastSavedPath, int qualityValue) {

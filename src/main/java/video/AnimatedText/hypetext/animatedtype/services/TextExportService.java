@@ -37,9 +37,9 @@ public class TextExportService extends Service implements SXFileExporter.Listene
     @Override
     public void onCreate() {
         super.onCreate();
-        // Going foreground at once keeps the export alive in the background. The id 8529 must
-        // match the one dispose() cancels.
-        startForeground(8529, TextExportNotification.getNotification(this));
+        // Going foreground at once keeps the export alive in the background. dispose() cancels the
+        // same id.
+        startForeground(TextExportNotification.NOTIFICATION_ID, TextExportNotification.getNotification(this));
         isRunning = true;
     }
 
@@ -60,7 +60,7 @@ public class TextExportService extends Service implements SXFileExporter.Listene
             startExport(
                     (SXDirectorInput) intent.getParcelableExtra(EXTRA_DIRECTOR_INPUT),
                     intent.getStringExtra(EXTRA_EXPORT_FORMAT),
-                    intent.getIntExtra(EXTRA_EXPORT_QUALITY, 512),
+                    intent.getIntExtra(EXTRA_EXPORT_QUALITY, SXFileExporter.QUALITY_512P),
                     intent.getStringExtra(EXTRA_EXPORT_PATH)
             );
         }
@@ -89,7 +89,7 @@ public class TextExportService extends Service implements SXFileExporter.Listene
     }
 
     private void dispose() {
-        TextExportNotification.cancel(this, 8529);
+        TextExportNotification.cancel(this, TextExportNotification.NOTIFICATION_ID);
         if (sxFileExporter != null) {
             sxFileExporter.cancel();
             sxFileExporter = null;

@@ -49,8 +49,8 @@ import video.AnimatedText.hypetext.animatedtype.utils.TextUiUtils;
 public class TextMainActivity extends TextBaseActivity implements ToolbeltLayout.OnToolbeltActionListener {
 
     /**
-     * Request codes tell the results apart in onActivityResult. The search flow uses the literal
-     * 348 both in onSearchAction and in onActivityResult, so the two must match.
+     * Request codes tell the results apart in onActivityResult. The search flow uses
+     * TextVideoMessengerSearchActivity.REQUEST_CODE.
      */
     private static final int REQUEST_IMAGE_PICK = 2454;
     private static final int REQUEST_IMAGE_CAPTURE = 2453;
@@ -419,9 +419,9 @@ public class TextMainActivity extends TextBaseActivity implements ToolbeltLayout
         Intent intent = new Intent(this, TextVideoMessengerSearchActivity.class);
         // The search screen receives the cache directory and a date-based file name for saving its
         // image.
-        intent.putExtra(".extras.IMAGE_SAVE_DIR_PATH", TextLegendConfig.getAppCache(this));
-        intent.putExtra(".extras.IMAGE_SAVE_NAME", TextFileUtils.getDateStringForFileName());
-        startActivityForResult(intent, 348);
+        intent.putExtra(TextVideoMessengerSearchActivity.EXTRA_IMAGE_SAVE_DIR_PATH, TextLegendConfig.getAppCache(this));
+        intent.putExtra(TextVideoMessengerSearchActivity.EXTRA_IMAGE_SAVE_NAME, TextFileUtils.getDateStringForFileName());
+        startActivityForResult(intent, TextVideoMessengerSearchActivity.REQUEST_CODE);
     }
 
     @Override
@@ -455,7 +455,7 @@ public class TextMainActivity extends TextBaseActivity implements ToolbeltLayout
 
         if (resultCode == RESULT_OK) {
             // Picked and searched images both arrive as data.getData() and go through cropping.
-            if (requestCode == REQUEST_IMAGE_PICK || requestCode == 348) {
+            if (requestCode == REQUEST_IMAGE_PICK || requestCode == TextVideoMessengerSearchActivity.REQUEST_CODE) {
                 Uri uri = data.getData();
                 if (uri != null) {
                     beginCrop(uri);

@@ -354,7 +354,8 @@ public class TextVideoMessengerShareActivity extends TextBaseActivity implements
         setExportingUI(true);
 
         //remember options for export finished analytics event
-        TextExportNotification.exportFor = saveToFileSelected ? 0 : 1;
+        TextExportNotification.exportFor = saveToFileSelected
+                ? TextExportNotification.EXPORT_FOR_SAVE : TextExportNotification.EXPORT_FOR_SHARE;
         exportAspectRatio = sxDirectorInput.parameters.aspect_ratio;
         exportEffect = effectPickerAdapter.getCurrentMarketingEffectName();
     }
@@ -422,8 +423,8 @@ public class TextVideoMessengerShareActivity extends TextBaseActivity implements
     }
 
     private void shareContent(String filePath, String format) {
-        // Uses the same notification id that the snackbar action cancels; keep the two in sync.
-        TextExportNotification.cancel(this, 8220);
+        // The snackbar action cancels the same finished notification.
+        TextExportNotification.cancel(this, TextExportNotification.FINISHED_NOTIFICATION_ID);
 
         // Formats other than "gif" and "mp4" are ignored.
         switch (format) {
@@ -459,7 +460,8 @@ public class TextVideoMessengerShareActivity extends TextBaseActivity implements
                 .setAction(R.string.view, new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        TextExportNotification.cancel(TextVideoMessengerShareActivity.this, 8220);
+                        TextExportNotification.cancel(TextVideoMessengerShareActivity.this,
+                                TextExportNotification.FINISHED_NOTIFICATION_ID);
                         switch (format) {
                             case "gif":
                                 viewGIF(filePath);

@@ -12,6 +12,8 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import com.meltatia.androidbridge.exporter.SXFileExporter;
+
 import video.AnimatedText.hypetext.animatedtype.R;
 import video.AnimatedText.hypetext.animatedtype.helpers.TextExportPreferencesHelper;
 
@@ -70,11 +72,11 @@ public class TextSettingsDialogFragment extends DialogFragment implements RadioG
         // unchecked.
         selectedQuality = savedQuality = exportPreferencesWrapper.getQuality();
 
-        if (savedQuality == 512) {
+        if (savedQuality == SXFileExporter.QUALITY_512P) {
             rb512p.setChecked(true);
-        } else if (savedQuality == 720) {
+        } else if (savedQuality == SXFileExporter.QUALITY_720P) {
             rb720p.setChecked(true);
-        } else if (savedQuality == 1080) {
+        } else if (savedQuality == SXFileExporter.QUALITY_1080P) {
             rb1080p.setChecked(true);
         }
 
@@ -84,9 +86,9 @@ public class TextSettingsDialogFragment extends DialogFragment implements RadioG
         // them. Checking buttons before attaching keeps setup from writing preferences back.
         rbLarge.setTag("large");
         rbSquare.setTag("square");
-        rb512p.setTag(512);
-        rb720p.setTag(720);
-        rb1080p.setTag(1080);
+        rb512p.setTag(SXFileExporter.QUALITY_512P);
+        rb720p.setTag(SXFileExporter.QUALITY_720P);
+        rb1080p.setTag(SXFileExporter.QUALITY_1080P);
 
         rgAspectRatio.setOnCheckedChangeListener(this);
         rgQuality.setOnCheckedChangeListener(this);
@@ -123,7 +125,7 @@ public class TextSettingsDialogFragment extends DialogFragment implements RadioG
     private void manageVideoExportOnlyVisibility(int quality) {
         // 720 and 1080 show the note, and 512 hides it. INVISIBLE keeps its space so the layout
         // does not shift.
-        tvVideoExportOnly.setVisibility(quality > 512 ? View.VISIBLE : View.INVISIBLE);
+        tvVideoExportOnly.setVisibility(quality > SXFileExporter.QUALITY_512P ? View.VISIBLE : View.INVISIBLE);
     }
 
     class OkClickListener implements DialogInterface.OnClickListener {

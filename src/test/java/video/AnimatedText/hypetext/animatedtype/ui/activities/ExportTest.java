@@ -96,7 +96,7 @@ public class ExportTest {
     }
 
     private Notification finishedNotification() {
-        return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(8220);
+        return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(TextExportNotification.FINISHED_NOTIFICATION_ID);
     }
 
     /** What the app picked in the share chooser reads from the shared stream. */
