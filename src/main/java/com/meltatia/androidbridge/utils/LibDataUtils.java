@@ -58,7 +58,6 @@ public class LibDataUtils {
             e.printStackTrace();
         }
 
-        long start = System.currentTimeMillis();
         while (true) {
             ZipEntry ze = null;
             try {
@@ -122,18 +121,14 @@ public class LibDataUtils {
         } catch (IOException e) {
             e.printStackTrace();
         }
-
-        long duration = System.currentTimeMillis() - start;
     }
 
     /**
      * Performs needed deletions to clear internal storage
      */
     static public void deleteLibraryData() {
-        final long time = System.currentTimeMillis();
         FileUtils.deleteRecursive(new File(SXAndroidBridge.LIB_ROOT_PATH), false);
         FileUtils.deleteRecursive(new File(SXAndroidBridge.LIB_CACHE_PATH), true);
-        final long duration = System.currentTimeMillis() - time;
     }
 
     /**

@@ -223,7 +223,7 @@ public class TextMainActivity extends TextBaseActivity implements ToolbeltLayout
 
         // Restores text from the project. If it is null, empty or one of the stock quotes, a fresh
         // random quote is picked instead of keeping the old one.
-        String text = (String) sxDirectorInput.project.getLegendText();
+        String text = sxDirectorInput.project.getLegendText();
 
         if (text == null || text.isEmpty() || isRandomQuote(text)) {
             setLegendTextWithRandomQuote();
@@ -410,8 +410,7 @@ public class TextMainActivity extends TextBaseActivity implements ToolbeltLayout
         File folder = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
         // Locale.US keeps the timestamp digits ASCII. Two captures within the same second get the
         // same name.
-        File file = new File(folder, "JPEG_" + new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(new Date()) + ".jpg");
-        return file;
+        return new File(folder, "JPEG_" + new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(new Date()) + ".jpg");
     }
 
     @Override
