@@ -36,7 +36,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 9: the bridge library's public calls.
+ * The bridge library's public calls.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BridgeTest {

@@ -35,8 +35,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 3, 7 and 8: the galleries and their viewers, and the privacy policy, opened from the home
- * screen.
+ * The galleries and their viewers, and the privacy policy, opened from the home screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GalleryTest {

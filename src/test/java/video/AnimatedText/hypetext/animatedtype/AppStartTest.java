@@ -31,8 +31,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 1 and 2: the app starts from its launcher, as a phone starts it, and the home screen opens
- * what its buttons name. Run alone, it prints what it reached (README's start command).
+ * The app starts from its launcher, as a phone starts it, and the home screen opens what its
+ * buttons name. Run alone, it prints what it reached (README's start command).
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {

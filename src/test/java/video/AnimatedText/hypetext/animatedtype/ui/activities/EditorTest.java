@@ -52,7 +52,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 4: the editor, as the home screen's Start opens it.
+ * The editor, as the home screen's Start opens it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EditorTest {

@@ -53,7 +53,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 6: save and share as GIF and MP4 from the share screen, through the export service.
+ * Save and share as GIF and MP4 from the share screen, through the export service.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ExportTest {

@@ -37,7 +37,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 5: the share screen as the editor's Start opens it.
+ * The share screen as the editor's Start opens it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShareScreenTest {
