@@ -114,8 +114,8 @@ public class TextVideoMessengerSearchActivity extends AppCompatActivity implemen
     @Override
     protected void onStop() {
         super.onStop();
-        // cancel() also fires DownloadCancelListener, so leaving the screen detaches the activity from
-        // any running download.
+        // cancel() also fires DownloadCancelListener, so leaving the screen detaches the activity
+        // from any running download.
         cancelDownloadProgress();
     }
 
